@@ -83,7 +83,7 @@ public class WzRtcmManagerImplTest {
         manager.close();
         SdkService.setAccount(null);
         if (caster != null) {
-            caster.destroy();
+            caster.destroyForcibly();
             caster.waitFor();
         }
     }
