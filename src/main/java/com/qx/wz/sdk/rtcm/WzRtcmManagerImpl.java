@@ -41,9 +41,9 @@ import com.qx.wz.util.internal.CommonUtils;
 import com.qx.wz.wznativeglue.WzNativeGlueUtil;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Gets NTRIP correction data for one device. A HandlerThread sends RTCM chunks, events, errors and
@@ -97,7 +97,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
     private long lastGgaSentTime = 0;
     WzRtcmListener listener;
 
-    Set<WzRtcmListener> listeners = new HashSet<>();
+    Set<WzRtcmListener> listeners = new CopyOnWriteArraySet<>();
 
     ChipDiffDataManager chipDiffDataManager;
 
@@ -222,7 +222,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
         this.listener = listener;
         // close() nulls the set, so it is recreated here before use.
         if (listeners == null) {
-            listeners = new HashSet<>();
+            listeners = new CopyOnWriteArraySet<>();
         }
         listeners.add(listener);
         // The listener has already been added above, so it stays registered even when this check
@@ -268,7 +268,8 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                         fetchServerConfig();//获取服务端配置信息
                         NtripAccountInfo account = acquireAccount2(deviceId, deviceType);//获取openapi数据账户
                         uploadTrack();//上传用户设备信息
-                        if (null != account) {//代表获取数据账户数据成功
+                        // close() may have run while the config or account was fetched.
+                        if (null != account && state != stateClosed) {//代表获取数据账户数据成功
                             cloudLogger.bindUser(ntripSetting.getNtripUserId());
                             flag = true;
                             conditionsTrue.setFlag(flag);
@@ -313,11 +314,12 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
             throwStatusError(WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getCode(), WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getMessage());
         }
         String ggas[] = gga.split(",");
-        if (ggas != null && ggas.length > 0) {
+        if (ggas != null && ggas.length > 4) {
             // In an NMEA GGA sentence, field 2 is latitude and field 4 is longitude, and nmeaToDot
-            // converts them. The sentence needs at least five comma-separated fields, or indexing
-            // throws.
+            // converts them. A sentence with fewer than five comma-separated fields is illegal.
             sendGgaInternal(NmeaLocationConversion.nmeaToDot(ggas[2]), NmeaLocationConversion.nmeaToDot(ggas[4]), gga);
+        } else {
+            throwStatusError(WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getCode(), WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getMessage());
         }
     }
 
@@ -406,6 +408,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
             }
             // Drops pending network retries and any queued events, RTCM chunks and locations.
             handler.removeCallbacksAndMessages(null);
+            handlerThread.quit();
             networkManager.unregisterCallback(this);
             chipDiffDataManager.closeDataManager();
             closed = true;
@@ -524,13 +527,6 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
         }
     }
 
-    /**
-     * One instance is reused for every chunk. Each new chunk overwrites its buffer, offset and
-     * count, possibly before the queued message is handled, so listeners must copy any bytes they
-     * keep.
-     */
-    private RtcmSnippet rtcmSnippet = new RtcmSnippet();
-
     @Override
     public void onRtcmDatachanged(NtripSnippet ntripSnippet) {
         long now = System.currentTimeMillis();
@@ -545,6 +541,8 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
             return;
         }
         if (ntripSnippet != null && handler != null) {
+            // Each chunk gets its own snippet, as its message may wait while the next chunk arrives.
+            RtcmSnippet rtcmSnippet = new RtcmSnippet();
             rtcmSnippet.setBuffer(ntripSnippet.getBuffer());
             rtcmSnippet.setOffset(ntripSnippet.getOffset());
             rtcmSnippet.setCount(ntripSnippet.getCount());

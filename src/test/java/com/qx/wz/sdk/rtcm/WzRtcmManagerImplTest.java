@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.pop.android.net.WzSdkSwitcher;
 import com.qx.wz.exception.WzException;
+import com.qx.wz.ntrip.NtripSnippet;
 import com.qx.wz.pop.rpc.apiService.SdkService;
 import com.qx.wz.pop.rpc.dto.NtripAccount;
 
@@ -128,6 +129,19 @@ public class WzRtcmManagerImplTest {
     }
 
     @Test
+    public void chunksQueuedBehindABusyListenerEachArrive() throws Exception {
+        requestUnpaid();
+        manager.sendGGA(31.5, 121.25);
+        // The listener waits for this lock, so the second chunk comes in before the first is read.
+        synchronized (received) {
+            manager.onRtcmDatachanged(new NtripSnippet(new byte[]{1}, 0, 1));
+            manager.onRtcmDatachanged(new NtripSnippet(new byte[]{2}, 0, 1));
+        }
+        await(() -> received().length == 2);
+        assertArrayEquals(new byte[]{1, 2}, received());
+    }
+
+    @Test
     public void sendGgaInBothFormsSavesLocationsWithTheGgaFields() throws Exception {
         requestUnpaid();
         manager.sendGGA(GGA);
@@ -167,6 +181,28 @@ public class WzRtcmManagerImplTest {
         manager.close();
         assertThrowsCode(WzRtcmCode.QXWZ_STATUS_RTCM_ALREADY_CLOSE,
                 () -> manager.requestRtcmUpdate(listener, 31.5, 121.25, null));
+    }
+
+    @Test
+    public void closeDuringTheAccountRequestStartsNoNtrip() throws Exception {
+        Thread[] handlerThread = new Thread[1];
+        SdkService.setAccount(new NtripAccount(7, "user", "pass", EXPIRE, true));
+        manager.requestRtcmUpdate(new WzRtcmListener() {
+            @Override
+            public void onStatusChanaged(int code, String message) {
+                // The account is about to expire: told while the request is still acquiring it.
+                handlerThread[0] = Thread.currentThread();
+                manager.close();
+            }
+
+            @Override
+            public void onRtcmDatachanged(RtcmSnippet snippet) {
+            }
+        }, 31.5, 121.25, null);
+        await(() -> handlerThread[0] != null);
+        handlerThread[0].join(10_000);
+        assertFalse(handlerThread[0].isAlive());
+        assertNull(manager.ntripAlgorithm);
     }
 
     @Test
