@@ -13,7 +13,7 @@ public enum WzRtcmCode {
     QXWZ_STATUS_ILLEGAL_RTCM_LISTENER(1006, "listener is null"),
     QXWZ_STATUS_RTCM_INITIAL_FAILURE(1007, "manager not initialized or not requesting"),
     QXWZ_STATUS_RTCM_ALREADY_CLOSE(1008, "manager already closed"),
-    QXWZ_STATUS_ILLEGAL_GGA(1009, "GGA is empty"),
+    QXWZ_STATUS_ILLEGAL_GGA(1009, "GGA is empty or has fewer than five fields"),
     QXWZ_STATUS_NETWORK_UNAVAILABLE(1010, "network unavailable"),
     QXWZ_STATUS_ACQUIRE_NTRIP_USER_FAILURE(1011, "acquiring the NTRIP account failed"),
     QXWZ_STATUS_NTRIP_CONNECTED(1012, "NTRIP connected"),
