@@ -196,7 +196,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
 
         handler = new Handler(handlerThread.getLooper()) {
             public void handleMessage(Message msg) {
-                handleMessage2(msg);
+                handleThreadMessage(msg);
             }
         };
         NetworkManager.init(context);
@@ -809,7 +809,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
     }
 
 
-    void handleMessage2(Message msg) {
+    void handleThreadMessage(Message msg) {
         try {
             switch (msg.what) {
                 case MSG_EVENT:
