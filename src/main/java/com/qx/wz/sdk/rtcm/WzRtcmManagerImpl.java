@@ -266,7 +266,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                         // it, and acquireNtripAccount writes user, password and id into
                         // ntripSetting before startNtripAlgorithm builds the algorithm from it.
                         fetchServerConfig();//获取服务端配置信息
-                        NtripAccountInfo account = acquireAccount2(deviceId, deviceType);//获取openapi数据账户
+                        NtripAccountInfo account = acquireNtripAccount(deviceId, deviceType);//获取openapi数据账户
                         uploadTrack();//上传用户设备信息
                         // close() may have run while the config or account was fetched.
                         if (null != account && state != stateClosed) {//代表获取数据账户数据成功
@@ -429,17 +429,6 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
         } else {
             sendGGA(latitude, longitude);
         }
-    }
-
-    /**
-     * 获取ntrip账户信息
-     *
-     * @param id
-     * @param type
-     * @return
-     */
-    private NtripAccountInfo acquireAccount2(String id, String type) {
-        return acquireNtripAccount(id, type);
     }
 
     /**
