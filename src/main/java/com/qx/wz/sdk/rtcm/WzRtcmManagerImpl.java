@@ -313,11 +313,11 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
         if (TextUtils.isEmpty(gga)) {
             throwStatusError(WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getCode(), WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getMessage());
         }
-        String ggas[] = gga.split(",");
-        if (ggas != null && ggas.length > 4) {
+        String[] ggaFields = gga.split(",");
+        if (ggaFields.length > 4) {
             // In an NMEA GGA sentence, field 2 is latitude and field 4 is longitude, and nmeaToDot
             // converts them. A sentence with fewer than five comma-separated fields is illegal.
-            sendGgaInternal(NmeaLocationConversion.nmeaToDot(ggas[2]), NmeaLocationConversion.nmeaToDot(ggas[4]), gga);
+            sendGgaInternal(NmeaLocationConversion.nmeaToDot(ggaFields[2]), NmeaLocationConversion.nmeaToDot(ggaFields[4]), gga);
         } else {
             throwStatusError(WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getCode(), WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getMessage());
         }
@@ -749,34 +749,34 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
     void sendLocation(Location location, String gga) throws Exception {
         WzOutLocation outLocation = new WzOutLocation(location);
         if (null != gga && !TextUtils.isEmpty(gga)) {
-            GGAParser gga1 = new GGAParser(gga);
+            GGAParser ggaParser = new GGAParser(gga);
             if (null == outLocation.getExtraMap()) {
                 outLocation.setExtraMap(new HashMap<>());
             }
             // Each field is parsed in its own try, so one bad GGA field does not stop the rest
             // from being stored.
             try {
-                outLocation.getExtraMap().put(WzOutLocation.FIX_QUALITY, String.valueOf(gga1.getFixQuality().toInt()));
+                outLocation.getExtraMap().put(WzOutLocation.FIX_QUALITY, String.valueOf(ggaParser.getFixQuality().toInt()));
             } catch (Exception e) {
             }
 
             try {
-                outLocation.getExtraMap().put(WzOutLocation.SATELLITES_IN_USE, String.valueOf(gga1.getSatelliteCount()));
+                outLocation.getExtraMap().put(WzOutLocation.SATELLITES_IN_USE, String.valueOf(ggaParser.getSatelliteCount()));
             } catch (Exception e) {
             }
 
             try {
-                outLocation.getExtraMap().put(WzOutLocation.HORIZONTAL_DILUTION, String.valueOf(gga1.getHorizontalDOP()));
+                outLocation.getExtraMap().put(WzOutLocation.HORIZONTAL_DILUTION, String.valueOf(ggaParser.getHorizontalDOP()));
             } catch (Exception e) {
             }
 
             try {
-                outLocation.getExtraMap().put(WzOutLocation.DGPS_AGE, String.valueOf(gga1.getDgpsAge()));
+                outLocation.getExtraMap().put(WzOutLocation.DGPS_AGE, String.valueOf(ggaParser.getDgpsAge()));
             } catch (Exception e) {
             }
 
             try {
-                outLocation.getExtraMap().put(WzOutLocation.QUALITY_FLAG, String.valueOf(gga1.getFixQuality().toInt()));
+                outLocation.getExtraMap().put(WzOutLocation.QUALITY_FLAG, String.valueOf(ggaParser.getFixQuality().toInt()));
             } catch (Exception e) {
             }
 
