@@ -55,7 +55,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
     /**
      * Used until an account is acquired, after which it is replaced by userSetGGATime.
      */
-    private long ggaTimeoutMs = 25 * 1000;  //gga最大超时
+    private long ggaTimeoutSeconds = 25 * 1000;  //gga最大超时
 
     private Context context;
     private WzNtripSetting ntripSetting;
@@ -262,7 +262,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                             scheduleRetry();
                             return;
                         }
-                        // Order matters. The config must exist before ggaTimeoutMs is read from
+                        // Order matters. The config must exist before ggaTimeoutSeconds is read from
                         // it, and acquireNtripAccount writes user, password and id into
                         // ntripSetting before startNtripAlgorithm builds the algorithm from it.
                         fetchServerConfig();//获取服务端配置信息
@@ -275,7 +275,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                             conditionsTrue.setFlag(flag);
                             // Replaces the 25 * 1000 default with the server value; the fallback
                             // config gives 120.
-                            ggaTimeoutMs = serverConfig.getUserSetGGATime();
+                            ggaTimeoutSeconds = serverConfig.getUserSetGGATime();
                             startNtripAlgorithm();//开启ntrip线程
                             ntripAlgorithm.setChangedCallback(WzRtcmManagerImpl.this);
                         }
@@ -284,7 +284,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                     } finally {
                         // Set even when the request failed or is waiting for a network retry.
                         // onNetworkChanged re-runs the request only once this is true.
-                        ntripReady = true;
+                        requestAttempted = true;
                     }
                 }
             });
@@ -294,7 +294,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
 
     }
 
-    private boolean ntripReady;
+    private boolean requestAttempted;
 
     /**
      * 发送gga数据
@@ -401,7 +401,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                 ntripAlgorithm.stop();
             }
             ntripAlgorithm = null;
-            ntripReady = false;
+            requestAttempted = false;
             // After close, listeners is null, so notifyStatus and RTCM delivery reach no one.
             if (listeners != null) {
                 listeners = null;
@@ -524,9 +524,9 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Chunks are dropped when the last sendGGA call is older than ggaTimeoutMs * 1000 ms. The
+        // Chunks are dropped when the last sendGGA call is older than ggaTimeoutSeconds * 1000 ms. The
         // byte count above is recorded before this check, so dropped chunks are still counted.
-        if (now - lastActivityTime > ggaTimeoutMs * 1000) {
+        if (now - lastActivityTime > ggaTimeoutSeconds * 1000) {
             return;
         }
         if (ntripSnippet != null && handler != null) {
@@ -635,7 +635,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
             // stored listener, position and extras. Otherwise only the track upload is retried and
             // the config is refetched, and the refetch happens only while it is still the
             // fallback.
-            if (ntripReady) {
+            if (requestAttempted) {
                 if (ntripAlgorithm == null) {
                     try {
                         requestRtcmUpdate(listener, latitude, longitude, requestExtras);
