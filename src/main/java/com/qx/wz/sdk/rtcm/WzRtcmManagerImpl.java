@@ -124,8 +124,6 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
     final int errorCodeFour = 0x04;
     final int errorCodeFive = 0x05;
 
-    boolean flag = false;
-
     ConditionsTrueDo<RtcmEvent> conditionsTrue;
 
     NetworkManager networkManager;
@@ -271,8 +269,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
                         // close() may have run while the config or account was fetched.
                         if (null != account && state != stateClosed) {//代表获取数据账户数据成功
                             cloudLogger.bindUser(ntripSetting.getNtripUserId());
-                            flag = true;
-                            conditionsTrue.setFlag(flag);
+                            conditionsTrue.setFlag(true);
                             // Replaces the 25 * 1000 default with the server value; the fallback
                             // config gives 120.
                             ggaTimeoutSeconds = serverConfig.getUserSetGGATime();
@@ -394,8 +391,7 @@ public class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListene
     @Override
     public void close() {
         try {
-            flag = false;
-            conditionsTrue.setFlag(flag);
+            conditionsTrue.setFlag(false);
             state = stateClosed;
             if (ntripAlgorithm != null) {
                 ntripAlgorithm.stop();
