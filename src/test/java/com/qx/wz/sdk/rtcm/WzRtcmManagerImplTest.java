@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Each job of the manager as an app uses it, against Debian's str2str as the NTRIP caster.
+ * What the manager does for an app that uses it, against Debian's str2str as the NTRIP caster.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WzRtcmManagerImplTest {
@@ -233,7 +233,7 @@ public class WzRtcmManagerImplTest {
         assertTrue(warning, warning.contains("user=7") && warning.contains("ConnectException"));
     }
 
-    // The rules and error paths that the jobs rest on.
+    // The rules and error paths behind those calls.
 
     @Test
     public void unpaidAccountServiceStopsTheRequestAfterOneCall() throws Exception {
